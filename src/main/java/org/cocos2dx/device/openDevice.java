@@ -138,9 +138,13 @@ public final class openDevice {
                 try {
                          NetworkInterface nif = NetworkInterface.getByName("wlan0");
                          byte[] mac = nif.getHardwareAddress();
-                         // Returns the raw address bytes as a String, not hex. A missing interface
+                         // Lowercase hex pairs joined by ':', as getMac gives them. A missing interface
                          // ends in the Throwable handler and null.
-                         return new String(mac);
+                         StringBuffer address = new StringBuffer();
+                         for (int i = 0; i < mac.length; i++) {
+                                 address.append(parseByte(mac[i]));
+                         }
+                         return address.substring(0, address.length() - 1);
                 } catch (IOException e) {
                         e.printStackTrace();
                 }
