@@ -85,11 +85,14 @@ public class OpenDeviceTest {
         boolean isMac = false;
         for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
             byte[] mac = ni.getHardwareAddress();
-            StringBuilder hex = new StringBuilder();
-            for (int i = 0; mac != null && i < mac.length; i++) {
-                hex.append(String.format("%02x", mac[i]));
+            if (mac == null) {
+                continue;
             }
-            isMac |= mac != null && id.equals(hex.toString());
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac) {
+                hex.append(String.format("%02x", b));
+            }
+            isMac |= id.equals(hex.toString());
         }
         assertTrue(id, isMac && id.matches("[0-9a-f]{12}") || id.matches("[0-9a-f-]{36}_Random"));
     }
