@@ -124,6 +124,8 @@ public final class openDevice {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -254,6 +256,9 @@ public final class openDevice {
     public static String startApp(String app)
     { 
     	Intent localIntent1 = mContext.getPackageManager().getLaunchIntentForPackage(app);
+    	if (localIntent1 == null) {
+    		return "";
+    	}
         mContext.startActivity(localIntent1);
     
     	return "lunch: " + app;

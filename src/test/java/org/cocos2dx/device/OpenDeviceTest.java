@@ -133,6 +133,8 @@ public class OpenDeviceTest {
         assertFalse(openDevice.isAppInstalled("com.not.there"));
         assertEquals("lunch: com.other.game", openDevice.startApp("com.other.game"));
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+        assertEquals("", openDevice.startApp("com.not.there"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

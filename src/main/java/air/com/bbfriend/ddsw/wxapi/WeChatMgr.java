@@ -126,10 +126,10 @@ public class WeChatMgr {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(imgBuf, 0, imgBuf.length);
 
                     File pic = new File(path + timestamp + ".jpg");
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pic));
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                    bos.flush();
-                    bos.close();
+                    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pic))) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        bos.flush();
+                    }
                     Log.d("onAuthGotQrcode", "已把二维码保存到了本地:" + path + timestamp + ".jpg");
                     Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("onAuthGotQrcode", "1");
                 } catch (FileNotFoundException e) {
