@@ -2,7 +2,6 @@ package org.cocos2dx.device;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -214,14 +213,10 @@ public final class openDevice {
      */
     public static boolean isAppInstalled(String pkg) {
 	    PackageManager pkManager = mContext.getPackageManager();
-	    PackageInfo pkgInfo = null;
 	    boolean installed = false;
 	    try {
-	        pkgInfo = pkManager.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES);
+	        pkManager.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES);
 	        installed = true;
-	        if(pkgInfo != null) {
-	        	String vN = pkgInfo.versionName;
-	        }
 	        
 	    }catch(PackageManager.NameNotFoundException e) {
 	        installed = false;
@@ -239,8 +234,7 @@ public final class openDevice {
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);  
         NetworkInfo gprs = cm.getActiveNetworkInfo(); 
         if(gprs!=null) {
-	        flag = gprs != null ? cm.getActiveNetworkInfo().isAvailable()  
-	                : false;  
+	        flag = gprs.isAvailable();
 	  
 	        if (flag) {  
 	                if (gprs.getType() == ConnectivityManager.TYPE_WIFI) {  
@@ -283,8 +277,7 @@ public final class openDevice {
     }
     
     public static String getChannle() {
-    	String channel = "";
-    	channel = LauncherActivity.getChannelName();
+    	String channel = LauncherActivity.getChannelName();
     
     	// Concatenating "" turns a null channel into the text "null".
     	return channel+"";
