@@ -78,8 +78,8 @@ public final class openDevice {
                                 }  
                         }  
                 }  
-        } catch (SocketException e1) {  
-                e1.printStackTrace();  
+        } catch (SocketException e) {  
+                e.printStackTrace();  
         }  
         if (mac != null) {  
                 // get mac string  
@@ -111,10 +111,10 @@ public final class openDevice {
         String macSerial = null;
         String str = "";
         try {
-            Process pp = Runtime.getRuntime().exec(
+            Process process = Runtime.getRuntime().exec(
                     "cat /sys/class/net/wlan0/address ");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            InputStreamReader streamReader = new InputStreamReader(process.getInputStream());
+            LineNumberReader input = new LineNumberReader(streamReader);
  
             for (; null != str;) {
                 str = input.readLine();
@@ -124,7 +124,7 @@ public final class openDevice {
                 }
             }
             input.close();
-            pp.destroy();
+            process.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -230,14 +230,14 @@ public final class openDevice {
      * 0 means no active or available network, 1 means Wi-Fi, and 2 means any other type.
      */
     public static int checkNetworkState() {  
-        boolean flag = false;  
+        boolean available = false;  
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);  
-        NetworkInfo gprs = cm.getActiveNetworkInfo(); 
-        if(gprs!=null) {
-	        flag = gprs.isAvailable();
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo(); 
+        if(activeNetwork!=null) {
+	        available = activeNetwork.isAvailable();
 	  
-	        if (flag) {  
-	                if (gprs.getType() == ConnectivityManager.TYPE_WIFI) {  
+	        if (available) {  
+	                if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {  
 	                        return 1;  
 	                } else {  
 	                        return 2;  
@@ -249,11 +249,11 @@ public final class openDevice {
     
     public static String startApp(String app)
     { 
-    	Intent localIntent1 = mContext.getPackageManager().getLaunchIntentForPackage(app);
-    	if (localIntent1 == null) {
+    	Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(app);
+    	if (launchIntent == null) {
     		return "";
     	}
-        mContext.startActivity(localIntent1);
+        mContext.startActivity(launchIntent);
     
     	return "lunch: " + app;
     
