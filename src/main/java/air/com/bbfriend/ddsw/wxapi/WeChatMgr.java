@@ -102,8 +102,7 @@ public class WeChatMgr {
         DiffDevOAuthFactory.getDiffDevOAuth().stopAuth();
         DiffDevOAuthFactory.getDiffDevOAuth().detach();
 
-        // The saved QR image is named after this value, e.g. "123" gives downloadZipFile/123.jpg.
-        final String timestamp = timeStamp;
+        // The saved QR image is named after timeStamp, e.g. "123" gives downloadZipFile/123.jpg.
         OAuthListener listener = new OAuthListener() {
 
             @Override
@@ -125,12 +124,12 @@ public class WeChatMgr {
                     // lands in the generic handler and reports "0".
                     Bitmap bitmap = BitmapFactory.decodeByteArray(imgBuf, 0, imgBuf.length);
 
-                    File pic = new File(path + timestamp + ".jpg");
+                    File pic = new File(path + timeStamp + ".jpg");
                     try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pic))) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                         bos.flush();
                     }
-                    Log.d("onAuthGotQrcode", "已把二维码保存到了本地:" + path + timestamp + ".jpg");
+                    Log.d("onAuthGotQrcode", "已把二维码保存到了本地:" + path + timeStamp + ".jpg");
                     Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("onAuthGotQrcode", "1");
                 } catch (FileNotFoundException e) {
                     Log.d("onAuthGotQrcode", "FileNotFoundException:" + e.toString());
